@@ -38,7 +38,7 @@ class NetworkAvailabilityCallback(
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 // Create a URL object for the captive portal page
-                val url = URL("http://203.0.113.1/captive")
+                val url = URL("http://${MainActivity.sensorAddress}/captive")
 
                 val connection = network.openConnection(url) as HttpURLConnection
                 connection.requestMethod = "GET"

@@ -19,7 +19,7 @@ class WifiCredentialSubmitter(
 
     suspend fun submit() {
         try {
-            val commandUrl = URL("http://203.0.113.1/wifisave")
+            val commandUrl = URL("http://${MainActivity.sensorAddress}/wifisave")
             val connection = commandUrl.openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
             connection.doOutput = true

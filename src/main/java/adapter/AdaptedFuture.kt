@@ -1,0 +1,4 @@
+package adapter
+
+/** A future made by support.FutureAdapter from a resolver. */
+class AdaptedFuture : concurrent.ObservableFuture()

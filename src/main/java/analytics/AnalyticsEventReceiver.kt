@@ -1,0 +1,5 @@
+package analytics
+
+interface AnalyticsEventReceiver {
+    fun logAppEvent(bundle: android.os.Bundle?)
+}

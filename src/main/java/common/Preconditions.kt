@@ -1,0 +1,3 @@
+package common
+
+typealias Preconditions = support.Checks

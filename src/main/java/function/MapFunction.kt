@@ -1,0 +1,5 @@
+package function
+
+fun interface MapFunction {
+    fun apply(input: Any?): Any?
+}

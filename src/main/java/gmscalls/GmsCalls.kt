@@ -1,0 +1,11 @@
+package gmscalls
+
+import locationapi.LocationCallback
+
+interface RemoteCall {
+    fun submitRequest(client: Any?, completer: Any?)
+}
+
+interface ListenerNotifier {
+    fun sendLocation(listener: LocationCallback)
+}

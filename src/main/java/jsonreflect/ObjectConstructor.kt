@@ -1,0 +1,5 @@
+package jsonreflect
+
+interface ObjectConstructor {
+    fun createEnumMap(): Any
+}

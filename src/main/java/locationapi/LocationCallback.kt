@@ -1,0 +1,4 @@
+package locationapi
+
+/** Receives location updates from the location client. */
+open class LocationCallback

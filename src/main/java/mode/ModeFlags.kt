@@ -1,0 +1,3 @@
+package mode
+
+class ModeFlags(@JvmField var enabled: Boolean)

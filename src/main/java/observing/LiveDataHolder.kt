@@ -1,0 +1,3 @@
+package observing
+
+class LiveDataHolder(@JvmField val liveData: androidx.lifecycle.D_2)

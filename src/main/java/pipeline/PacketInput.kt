@@ -1,0 +1,3 @@
+package pipeline
+
+class PacketInput(val packet: processing.Packet, val quality: Int)

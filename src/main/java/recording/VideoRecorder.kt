@@ -1,0 +1,3 @@
+package recording
+
+typealias VideoRecorder = recorder.VideoRecorder

@@ -1,0 +1,3 @@
+package text
+
+class TextViewWrapper(val view: android.widget.TextView?)
