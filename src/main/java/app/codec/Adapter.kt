@@ -636,7 +636,7 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
                     // The segments are malformed: look for a start-of-image marker instead.
                     while (true) {
                         val next = searchIndex + 1
-                        if (next > capacity) {
+                        if (next >= capacity) {
                             start = -1
                             break
                         }
@@ -711,7 +711,7 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
                     filled = 1
                 }
             }
-            if (filled + 1 > chunkSize) {
+            if (filled > 0) {
                 chunks++
             }
             return chunks
@@ -760,8 +760,8 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
         }
 
         @JvmStatic
-        fun describeItems(value: Adapter) {
-            (value.target as ArrayList<x0_2>).map { it.javaClass.simpleName }.joinToString(" | ")
+        fun describeItems(value: Adapter): String {
+            return (value.target as ArrayList<x0_2>).map { it.javaClass.simpleName }.joinToString(" | ")
         }
     }
 }

@@ -38,16 +38,17 @@ object DartSide {
     fun networkCallback(activity: MainActivity): ConnectivityManager.NetworkCallback =
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).networkCallbacks.single()
 
-    /** Runs the main looper until the app answers, for at most ten seconds. */
-    fun await(reply: Reply): Reply {
+    /** Runs the main looper until [condition] holds, for at most ten seconds. */
+    fun until(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (reply.answer == null && System.currentTimeMillis() < end) {
+        while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
         shadowOf(Looper.getMainLooper()).idle()
-        return reply
     }
+
+    fun await(reply: Reply) = reply.also { until { reply.answer != null } }
 
     fun preferences(activity: MainActivity) = activity.getSharedPreferences("FlutterSharedPreferences", 0).all
 }

@@ -64,6 +64,7 @@ class WifiTest {
         assertEquals("Credentials submitted successfully", reply.answer)
         assertEquals(listOf(mapOf("s" to "Home", "p" to "p&ss w")), sensor!!.received)
         assertTrue(shadowOf(connectivity(activity)).networkCallbacks.isEmpty())
+        DartSide.until { connectivity(activity).boundNetworkForProcess == null }
         assertNull(connectivity(activity).boundNetworkForProcess)
     }
 
@@ -73,6 +74,7 @@ class WifiTest {
         val reply = DartSide.await(DartSide.call(activity, "sendCredentials", "ssid" to "", "password" to "x"))
         assertEquals("HTTP_ERROR: Received HTTP error: 400", reply.answer)
         assertEquals(1, shadowOf(connectivity(activity)).networkCallbacks.size)
+        DartSide.until { connectivity(activity).boundNetworkForProcess == null }
         assertNull(connectivity(activity).boundNetworkForProcess)
     }
 }
