@@ -21,7 +21,7 @@ open class CloseableResource {
 }
 
 /** A captured image: its planes (Y, U, V for YUV_420_888; one for JPEG) until it is closed. */
-class ImageFrame(val width: Int, val height: Int, private val planes: Array<Plane>) {
+class ImageFrame(private val planes: Array<Plane>) {
     class Plane(private val buffer: ByteBuffer, val rowStride: Int, val pixelStride: Int) {
         fun getBuffer() = buffer
     }

@@ -3,6 +3,7 @@ package app.tasks
 import android.content.Context
 import android.net.Uri
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import support.LoadCallback
 
 /** Starts loading the emoji font for [context]. */
@@ -32,7 +33,7 @@ class FontMetadataLoader(private val context: Context, private val authority: St
 }
 
 /** Passes each outcome on, then shuts the executor down. */
-class ExecutorReleasingCallback(private val callback: LoadCallback, private val executor: java.util.concurrent.ExecutorService) :
+class ExecutorReleasingCallback(private val callback: LoadCallback, private val executor: ExecutorService) :
     LoadCallback {
     override fun onLoaded(font: ByteArray) = try {
         callback.onLoaded(font)

@@ -25,14 +25,14 @@ class AdapterImageTest {
     @Test // A8
     fun processImage() {
         val b = { n: Int -> ByteBuffer.wrap(ByteArray(n) { 100 }) }
-        val jf = { d: ByteArray -> ImageFrame(1, 1, arrayOf(Plane(ByteBuffer.wrap(d), 0, 1))) }
+        val jf = { d: ByteArray -> ImageFrame(arrayOf(Plane(ByteBuffer.wrap(d), 0, 1))) }
         val run = { a: Adapter, f: ImageFrame, fmt: Int, x: ExifData? ->
             try {
                 a.processImage(PacketInput(Packet(f, x, fmt, Size(8, 8), Rect(2, 2, 6, 8), 90, Matrix(), null), 90)) as Packet
             } finally { assertTrue(f.closed) }
         }
         val plain = Adapter(0, Holder(null)); val q = Adapter(0, Holder(IncorrectJpegMetadataQuirk()))
-        val y = run(plain, ImageFrame(8, 8, arrayOf(Plane(b(64), 8, 1), Plane(b(16), 4, 1), Plane(b(16), 4, 1))), 35, null)
+        val y = run(plain, ImageFrame(arrayOf(Plane(b(64), 8, 1), Plane(b(16), 4, 1), Plane(b(16), 4, 1))), 35, null)
         val j = y.data as ByteArray; val m = FloatArray(9); y.transform.getValues(m)
         assertEquals(listOf(256, Size(4, 6), Rect(0, 0, 4, 6), -1, -40, -2f, -2f), listOf(y.format, y.size, y.cropRect, j[0].toInt(), j[1].toInt(), m[2], m[5]))
         BitmapFactory.decodeByteArray(j, 0, j.size).run { assertEquals(4 to 6, width to height) }
