@@ -28,7 +28,6 @@ class ListFuture : ObservableFuture() {
     var completer: concurrent.Completer? = null
 }
 
-
 object FutureUtils {
     /** Tells [callback] of the outcome of [future] on [executor]. */
     @JvmStatic
