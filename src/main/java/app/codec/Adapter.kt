@@ -352,12 +352,12 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
 
     /**
      * For kind 3, equals, hashCode and toString all delegate to the FrameGeometry so they stay
-     * consistent with each other.
+     * consistent with each other; another adapter is compared by its FrameGeometry.
      */
     override fun equals(obj: Any?): Boolean {
         when (kind) {
             3 -> {
-                return (target as FrameGeometry).equals(obj)
+                return (target as FrameGeometry).equals(if (obj is Adapter) obj.target else obj)
             }
             else -> {
                 return super.equals(obj)

@@ -47,6 +47,7 @@ class NetworkAvailabilityCallback(
                 connection.readTimeout = 10000
 
                 val responseBody = connection.inputStream.bufferedReader().use { it.readText() }
+                connection.disconnect()
 
                 // Find the starting index of the SSID list
                 val startIndex = responseBody.indexOf("acme")
@@ -86,8 +87,6 @@ class NetworkAvailabilityCallback(
                     activity.resultPending = true
                     activity.pendingResult = result
                     activity.pendingResultValue = "Connected to ACME-$responseBody"
-
-                    connection.disconnect()
                 } else {
                     withContext(Dispatchers.Main) {
                         if (!activity.resultSent) {

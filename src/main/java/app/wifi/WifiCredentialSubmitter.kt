@@ -39,6 +39,7 @@ class WifiCredentialSubmitter(
             }
 
             val responseCode = connection.responseCode
+            connection.disconnect()
             withContext(Dispatchers.Main) {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     activity.disconnectWifi()

@@ -107,6 +107,7 @@ class AdapterTest {
     fun geometry() {
         val g = FrameGeometry(Size(4, 3), Rect(0, 0, 4, 3), 90); val a = Adapter(Size(4, 3), Rect(0, 0, 4, 3), 90)
         assertTrue(a.equals(g)); assertFalse(a.equals(g.copy(rotation = 0)))
+        assertEquals(a, a); assertEquals(Adapter(Size(4, 3), Rect(0, 0, 4, 3), 90), a)
         assertEquals(g.hashCode(), a.hashCode()); assertEquals(g.toString(), a.toString())
     }
 
