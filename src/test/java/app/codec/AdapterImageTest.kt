@@ -22,7 +22,7 @@ import java.nio.ByteBuffer
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AdapterImageTest {
-    @Test // A8
+    @Test
     fun processImage() {
         val b = { n: Int -> ByteBuffer.wrap(ByteArray(n) { 100 }) }
         val jf = { d: ByteArray -> ImageFrame(arrayOf(Plane(ByteBuffer.wrap(d), 0, 1))) }

@@ -60,20 +60,20 @@ class AdapterTest {
     private val ctx = RuntimeEnvironment.getApplication()
     private fun <T : Throwable> fails(c: Class<T>, f: () -> Unit) = assertThrows(c) { f() }
 
-    @Test // A1
+    @Test
     fun eventsDb() {
         val db = (Adapter(0, Holder(ctx)).get() as EventsDbHelper).writableDatabase
         db.execSQL("INSERT INTO events(transport_name,timestamp_ms,payload) VALUES(?,?,?)", arrayOf("t", 1, byteArrayOf(0)))
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "events"))
     }
 
-    @Test // A2
+    @Test
     fun registrations() {
         assertEquals(mapOf(RegistrationKey::class.java to 2), Adapter(setOf(Registration(1), Registration(2))).target)
         assertEquals(emptyMap<Any, Any>(), Adapter(emptySet<Any>()).target)
     }
 
-    @Test // A3
+    @Test
     fun quirks() {
         val r = R(); val i = IncorrectJpegMetadataQuirk(); val a = Adapter(listOf(r, i))
         assertTrue(a.containsType(Q::class.java)); assertFalse(a.containsType(LargeJpegImageQuirk::class.java))
@@ -82,28 +82,28 @@ class AdapterTest {
         assertEquals("R | IncorrectJpegMetadataQuirk", Adapter.describeItems(a))
     }
 
-    @Test // A4
+    @Test
     fun apiCall() {
         val s = RemoteService(ApiService.DESCRIPTOR); val t = TaskCompletionSource()
         Adapter(RequestingClient(), ApiRequest("ping")).submitRequest(ApiServiceClient(s), t)
         assertEquals("ping", s.received); assertTrue(s.callback is ResultCallback); assertEquals("done:ping", t.getNow(0))
     }
 
-    @Test // A5
+    @Test
     fun oneWayCall() {
         val s = RemoteService(OneWayService.DESCRIPTOR); val t = TaskCompletionSource()
         Adapter(15, ParcelableData("d")).submitRequest(OneWayServiceClient(s), t)
         assertEquals("d", s.received); assertNull(t.getNow(0))
     }
 
-    @Test // A6
+    @Test
     fun patterns() {
         val a = Adapter(2); val p = a.getCachedPattern("a"); assertSame(p, a.getCachedPattern("a"))
         val b = a.getCachedPattern("b"); a.getCachedPattern("a"); a.getCachedPattern("c")
         assertSame(p, a.getCachedPattern("a")); assertNotSame(b, a.getCachedPattern("b"))
     }
 
-    @Test // A7
+    @Test
     fun geometry() {
         val g = FrameGeometry(Size(4, 3), Rect(0, 0, 4, 3), 90); val a = Adapter(Size(4, 3), Rect(0, 0, 4, 3), 90)
         assertTrue(a.equals(g)); assertFalse(a.equals(g.copy(rotation = 0)))
@@ -111,7 +111,7 @@ class AdapterTest {
         assertEquals(g.hashCode(), a.hashCode()); assertEquals(g.toString(), a.toString())
     }
 
-    @Test // A9
+    @Test
     fun childBounds() {
         val v = View(ctx)
         val p = FrameLayout(ctx).apply { setPadding(5, 0, 7, 0); right = 300; addView(v) }
@@ -122,7 +122,7 @@ class AdapterTest {
         assertEquals(5, a.getCount()); assertEquals(293, a.getAvailableSpace()); assertSame(v, a.getChildAt(0))
     }
 
-    @Test // A10
+    @Test
     fun captureOptions() {
         val n = { o: Any? -> (o as p0_2).c(TargetOptions.targetName) as String }
         val o = Adapter(0, 0.toByte()).target as p0_2
@@ -131,7 +131,7 @@ class AdapterTest {
         assertNotEquals(n(o), n(Adapter(0, 0.toByte()).target))
     }
 
-    @Test // A11
+    @Test
     fun largeJpeg() {
         val j = byteArrayOf(-1, -40, -1, -32, 0, 4, 1, 2, -1, -38, 0, 2, 5, -1, -39, 0, 0, 0)
         assertEquals(18, Adapter(10, 0.toByte()).getJpegLength(j))
@@ -142,7 +142,7 @@ class AdapterTest {
         } finally { DeviceQuirks.quirks.clear(); LargeJpegImageQuirk.a.clear() }
     }
 
-    @Test // A12
+    @Test
     fun location() {
         val got = ArrayList<Any?>(); val sunk = ArrayList<Any?>()
         val cb = LocationUpdateCallback(LocationPlugin()); val client = FusedLocationProviderClient()
@@ -164,21 +164,21 @@ class AdapterTest {
         a.sendLocation(cb); assertEquals(1, got.size); assertEquals(e, sunk.single())
     }
 
-    @Test // A13
+    @Test
     fun completeOnce() {
         val f = ListFuture(); val a = Adapter(0, f); val c = Completer(f)
         a.setResultCallback(c); assertSame(c, f.completer)
         fails(IllegalStateException::class.java) { a.setResultCallback(Completer(f)) }
     }
 
-    @Test // A14
+    @Test
     fun appEvent() {
         val s = AppMeasurementSdk(); val b = Bundle()
         Adapter(0, AnalyticsConnectorImpl(s)).logAppEvent(b)
         assertEquals(listOf(Triple("clx", "_ae", b)), s.events)
     }
 
-    @Test // A15
+    @Test
     fun futureCallbacks() {
         val res = CloseableResource(); Adapter(2, res).onFailure(Exception()); assertTrue(res.closed)
         val r = VideoRecorder({ it.run() }, EncoderFactory(), EncoderProfile("video/avc")); val a = Adapter(13, r)
@@ -195,7 +195,7 @@ class AdapterTest {
         c.onFailure(e); assertEquals(listOf("Unable to acquire InputBuffer." to e), m.errors)
     }
 
-    @Test // A16
+    @Test
     fun enumMap() {
         @Suppress("UNCHECKED_CAST")
         val m = Adapter(0, TimeUnit::class.java.genericSuperclass).createEnumMap() as MutableMap<Any, Any>
@@ -204,25 +204,25 @@ class AdapterTest {
         fails(JsonIoException::class.java) { Adapter(0, Any::class.java.getMethod("getClass").genericReturnType).createEnumMap() }
     }
 
-    @Test // A17
+    @Test
     fun asyncMap() {
         assertEquals(3, Adapter(0, MapFunction { (it as Int) + 1 }).apply(2).getNow(0))
         fails(ArithmeticException::class.java) { Adapter(0, MapFunction { 1 / (it as Int) }).apply(0) }
     }
 
-    @Test // A18
+    @Test
     fun clearIds() {
         val a = Adapter(16, 0.toByte()); val s = a.target as SparseIntArray
         s.put(1, 2); a.clearCache(); assertEquals(0, s.size())
     }
 
-    @Test // A19
+    @Test
     fun secretKey() {
         val k = byteArrayOf(1, 2); val a = Adapter.fromSecretKey(k, SecretKeyAccess()); k[0] = 9
         assertArrayEquals(byteArrayOf(1, 2), (a.target as ByteSequence).toByteArray())
         fails(NullPointerException::class.java) { Adapter.fromSecretKey(k, null) }
     }
 
-    @Test // A20
+    @Test
     fun chunks() = assertEquals(listOf(3, 1, 2, 0), listOf(5, 1, 4, 0).map { Adapter.countChunks(it, 2) })
 }

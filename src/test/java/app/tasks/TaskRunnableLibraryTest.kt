@@ -39,7 +39,7 @@ class TaskRunnableLibraryTest {
     private fun r(a: Any?, b: Any?, c: Any?, t: Int) = TaskRunnable(a, b, c, t).run()
     private val ctx get() = RuntimeEnvironment.getApplication()
 
-    @Test // T13 swap a LiveData observer
+    @Test // Task 13: swap a LiveData observer
     fun swapObserver() {
         val ld = F_2(); val got = ArrayList<String>()
         val o = { n: String -> m0_2 { got.add("$n$it") } }
@@ -52,7 +52,7 @@ class TaskRunnableLibraryTest {
         assertEquals(listOf("a1", "b1", "c1", "b2", "c2"), got)
     }
 
-    @Test // T14 end a view transition and complete its effect
+    @Test // Task 14: end a view transition and complete its effect
     fun endTransition() {
         val c = FrameLayout(ctx); val v = View(ctx)
         c.addView(v); c.startViewTransition(v); c.removeView(v)
@@ -63,7 +63,7 @@ class TaskRunnableLibraryTest {
         assertEquals(listOf(e), op.completedEffects)
     }
 
-    @Test // T15 shared-element end of the entering fragment (the exiting one on a pop)
+    @Test // Task 15: shared-element end of the entering fragment (the exiting one on a pop)
     fun sharedElementEnd() {
         for (pop in listOf(false, true)) {
             val got = ArrayList<String>(); val v = View(ctx)
@@ -76,14 +76,14 @@ class TaskRunnableLibraryTest {
         }
     }
 
-    @Test // T16 the rect gets the view's bounds
+    @Test // Task 16: the rect gets the view's bounds
     fun viewBounds() {
         val v = View(ctx); v.layout(0, 0, 30, 40); val rect = Rect(1, 1, 2, 2)
         r(null, v, rect, 16)
         assertEquals(Rect(0, 0, 30, 40), rect)
     }
 
-    @Test // T17 target gets the transformed source value; T18 runnable runs, future gets the value
+    @Test // Task 17: target gets the transformed source value; task 18: runnable runs, future gets the value
     fun utilFutures() {
         val src = CompletableFuture<Any?>(); val t = ResultFuture()
         r(src, t, concurrent.FutureTransform { (it as Int) * 2 }, 17)
@@ -94,7 +94,7 @@ class TaskRunnableLibraryTest {
         assertTrue(ran); assertEquals("v", f.getNow(null))
     }
 
-    @Test // T19-T21 media3 dispatchers tell their listeners
+    @Test // Tasks 19-21: media3 dispatchers tell their listeners
     fun mediaDispatch() {
         val got = ArrayList<Any?>(); val fm = Format(); val ev = DecoderReuseEvaluation()
         val ex = Exception(); val ld = MediaLoadData()
@@ -104,7 +104,7 @@ class TaskRunnableLibraryTest {
         assertEquals(listOf(fm, ev, 3, ex, 4, ld), got)
     }
 
-    @Test // T22 handle a messaging intent, then complete even when handling throws
+    @Test // Task 22: handle a messaging intent, then complete even when handling throws
     fun messagingIntent() {
         val s = com.google.firebase.messaging.i(); val c = CompletionSource(); val c2 = CompletionSource()
         r(s, Intent("go"), c, 22)
@@ -113,7 +113,7 @@ class TaskRunnableLibraryTest {
         assertTrue(c2.isDone && !c2.isCompletedExceptionally)
     }
 
-    @Test // T23 synthesize a key-up for the pair at the event's time
+    @Test // Task 23: synthesize a key-up for the pair at the event's time
     fun keyUp() {
         val k = KeyEmbedderResponder()
         r(k, KeyboardMap.KeyPair(1, 2), KeyEvent(5, 9, KeyEvent.ACTION_DOWN, 29, 0), 23)
@@ -121,7 +121,7 @@ class TaskRunnableLibraryTest {
         assertEquals(listOf(false, 1L, 2L, 9L), listOf(s.isDown, s.physicalKey, s.logicalKey, s.timeStamp))
     }
 
-    @Test // T24 answer the result with the future's value
+    @Test // Task 24: answer the result with the future's value
     fun cameraProvider() {
         val f = PendingFuture(); f.complete("p"); val got = ArrayList<Any?>()
         val res = object : GeneratedCameraXLibrary.Result<Any?> {
@@ -132,7 +132,7 @@ class TaskRunnableLibraryTest {
         assertEquals(listOf("p"), got)
     }
 
-    @Test // T25-T27 firebase plugins complete with their answer
+    @Test // Tasks 25-27: firebase plugins complete with their answer
     fun firebasePlugins() {
         val app = AppInstance("a", mapOf("k" to "v")); val c = { CompletionSource() }
         val c1 = c(); val c2 = c(); val c3 = c()
@@ -146,7 +146,7 @@ class TaskRunnableLibraryTest {
         assertEquals(mapOf("isAutoInitEnabled" to true), c3.get()); assertTrue(m.autoInitEnabled)
     }
 
-    @Test // T28 and else: the web-view clients tell the proxy
+    @Test // Task 28 and any other: the web-view clients tell the proxy
     fun webViewClients() {
         val api = W(); val w = WebView(ctx)
         val a = W.WebViewClientCompatImpl(api); val b = W.WebViewClientImpl(api)

@@ -58,7 +58,7 @@ class TaskRunnableRecorderTest {
         override fun onEncodeError(failure: EncodeFailure) { events += failure }
     }
 
-    // T0: the font is read on the executor, which is shut down after; no provider fails and shuts it down
+    // Task 0: the font is read on the executor, which is shut down after; no provider fails and shuts it down
     @Test fun t0LoadsEmojiFont() {
         val ctx = RuntimeEnvironment.getApplication()
         var ex = ThreadPoolExecutor(1, 1, 0, SECONDS, LinkedBlockingQueue())
@@ -80,7 +80,7 @@ class TaskRunnableRecorderTest {
         assertTrue(events.single().toString(), (events.single() as String).startsWith("glyphs false pool-"))
     }
 
-    // T1, T3: p2 runs when the flag is set, p3 otherwise
+    // Tasks 1 and 3: p2 runs when the flag is set, p3 otherwise
     @Test fun t1t3RunByFlag() {
         val log = StringBuilder()
         val a = Runnable { log.append('a') }
@@ -90,7 +90,7 @@ class TaskRunnableRecorderTest {
         assertEquals("abab", log.toString())
     }
 
-    // T2: the processor gets the state entry and the map entry
+    // Task 2: the processor gets the state entry and the map entry
     @Test fun t2HandsEntries() {
         val e = StateEntry()
         val m = mapOf(1 to 2).entries.first()
@@ -100,7 +100,7 @@ class TaskRunnableRecorderTest {
         assertEquals(listOf(e, m), events)
     }
 
-    // T4: an unserviced earlier request is declined; the new one is stored and a session configured for it
+    // Task 4: an unserviced earlier request is declined; the new one is stored and a session configured for it
     @Test fun t4NewSurfaceRequest() {
         val r = recorder()
         val old = VideoSurfaceRequest()
@@ -116,7 +116,7 @@ class TaskRunnableRecorderTest {
         assertSame(s, r.configuredSession)
     }
 
-    // T5: a new session replaces a ready one of another request; a serviced request only logs
+    // Task 5: a new session replaces a ready one of another request; a serviced request only logs
     @Test fun t5SessionReplacedOrLogged() {
         val r = recorder()
         val h = SurfaceRequestHandler(r)
@@ -134,7 +134,7 @@ class TaskRunnableRecorderTest {
         assertTrue(ShadowLog.getLogsForTag("Recorder").any { it.msg.startsWith("Ignore the SurfaceRequest") })
     }
 
-    // T6: cancelling throws off the main thread; on it the flag is set and the entry leaves both
+    // Task 6: cancelling throws off the main thread; on it the flag is set and the entry leaves both
     @Test fun t6CancelOnMainThread() {
         val flag = AtomicBoolean()
         val b = F0_2()
@@ -149,7 +149,7 @@ class TaskRunnableRecorderTest {
         assertTrue(flag.get() && e !in b.b.f && e !in b.e)
     }
 
-    // T7: a configured source stores executor and callback; a started one throws
+    // Task 7: a configured source stores executor and callback; a started one throws
     @Test fun t7AudioSourceCallback() {
         val src = AudioInput()
         val ex = SerialExecutor(direct)
@@ -161,7 +161,7 @@ class TaskRunnableRecorderTest {
         assertTrue(thrown { run(src, null, null, 7) } is AssertionError)
     }
 
-    // T8: a second call re-registers the same RecordingCallback with the new executor; a started stream throws
+    // Task 8: a second call re-registers the same RecordingCallback with the new executor; a started stream throws
     @Test fun t8StreamCallback() {
         val rec = AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 4096)
         val st = RecordStream(rec)
@@ -181,7 +181,7 @@ class TaskRunnableRecorderTest {
         assertTrue(thrown { run(w, cb, e2, 8) } is IllegalStateException)
     }
 
-    // T9: both constructors give the listener an EncodeFailure with message and cause
+    // Task 9: both constructors give the listener an EncodeFailure with message and cause
     @Test fun t9EncodeError() {
         val cause = Exception()
         TaskRunnable(listener, 0, "m", cause).run()
@@ -190,7 +190,7 @@ class TaskRunnableRecorderTest {
         events.forEach { assertEquals("m", (it as EncodeFailure).message); assertSame(cause, it.cause) }
     }
 
-    // T10: a surface encoder is flushed, not stopped, and a pending start starts; a pending release releases
+    // Task 10: a surface encoder is flushed, not stopped, and a pending start starts; a pending release releases
     @Test fun t10StopEncoder() {
         val e = EncoderCore("t", SurfaceInput(), codec()).apply { state = EncoderState.PENDING_START }
         run(e, arrayListOf<Any>(), Runnable { events += "stopped" }, 10)
@@ -202,7 +202,7 @@ class TaskRunnableRecorderTest {
         assertEquals(EncoderState.RELEASED, p.state)
     }
 
-    // T11: the observer is stored and gets the current state through the executor
+    // Task 11: the observer is stored and gets the current state through the executor
     @Test fun t11AddObserver() {
         val reg = ObserverRegistry(StreamState.ACTIVE)
         val o = s0_2 { events += it!! }
@@ -215,7 +215,7 @@ class TaskRunnableRecorderTest {
         assertEquals(listOf(StreamState.ACTIVE), events)
     }
 
-    // T12: the listener is told of the start through the executor; nothing is posted in ERROR
+    // Task 12: the listener is told of the start through the executor; nothing is posted in ERROR
     @Test fun t12EncodeStarted() {
         val enc = EncoderCore("t", SurfaceInput(), codec())
         val posted = ArrayList<Runnable>()
