@@ -6,13 +6,16 @@ import analyticsconnector.AnalyticsConnector
 import analyticsconnector.AnalyticsConnectorImpl
 
 import android.content.Context
+import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
 import android.location.Location
 import android.os.Build
 import android.os.Bundle
+import android.os.IBinder
 import android.os.Parcel
+import android.util.Log
 import android.util.Size
 import android.util.SparseIntArray
 import android.view.View
@@ -180,10 +183,10 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
                 parcel.writeInterfaceToken(service.h)
                 ParcelWriter.writeParcelable(parcel, target as ParcelableData?)
                 try {
-                    // Flag 1 makes this a one-way transaction with no reply parcel, so the task
+                    // FLAG_ONEWAY makes this a one-way transaction with no reply parcel, so the task
                     // completes with null as soon as transact returns; if transact throws, the
                     // parcel is still recycled but the task is not completed.
-                    service.g.transact(1, parcel, null, 1)
+                    service.g.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
                 } finally {
                     parcel.recycle()
                 }
@@ -217,10 +220,10 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
         try {
             val format = packet.format
             return when (format) {
-                35 -> convertYuvToJpeg(input)
-                // These formats keep their own format value; only format 35 is re-encoded and
-                // reported as 256.
-                256, 4101 -> convertToResult(input, format)
+                ImageFormat.YUV_420_888 -> convertYuvToJpeg(input)
+                // These formats keep their own format value; only YUV_420_888 is re-encoded and
+                // reported as JPEG.
+                ImageFormat.JPEG, ImageFormat.JPEG_R -> convertToResult(input, format)
                 else -> throw IllegalArgumentException("Unexpected format: $format")
             }
         } finally {
@@ -439,7 +442,7 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
                 )
                 recorder.inProgressRecording!!.javaClass
                 Objects.toString(th)
-                Logger.isLoggable(3, "Recorder")
+                Logger.isLoggable(Log.DEBUG, "Recorder")
                 // The finalize code depends on whether the recorder has an encoder.
                 recorder.finalizeRecording(th, if (recorder.encoder == null) 8 else 6)
             }
@@ -454,7 +457,7 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
             }
             13 -> {
                 val list = obj as List<*>?
-                Logger.isLoggable(3, "Recorder")
+                Logger.isLoggable(Log.DEBUG, "Recorder")
                 val recorder = target as VideoRecorder
                 val errorCode = recorder.pendingErrorCode
                 recorder.finalizeRecording(recorder.pendingError, errorCode)
@@ -750,7 +753,7 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
             return Packet(
                 jpegBytes,
                 exif,
-                256,
+                ImageFormat.JPEG,
                 size,
                 rect,
                 packet.rotationDegrees,

@@ -4,6 +4,7 @@ import adapter.AdaptedFuture
 
 import android.content.Intent
 import android.graphics.Rect
+import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -203,13 +204,12 @@ class TaskRunnable : Runnable {
                 // current session as it is.
                 if (!serviced) {
                     val current: EncoderSession = recorder.encoderSession
-                    // In states 1 and 3 a session that already holds this request is kept.
-                    val keepCurrent: Boolean = when (current.state.ordinal) {
-                        0, 2, 4 -> false
+                    // While initializing or ready, a session that already holds this request is kept.
+                    val keepCurrent: Boolean = when (current.state) {
+                        SessionState.NOT_INITIALIZED, SessionState.PENDING_RELEASE, SessionState.RELEASED -> false
                         // Identity, not equals: only the very same request object keeps the
                         // current session.
-                        1, 3 -> current.surfaceRequest === request
-                        else -> throw IllegalStateException("State " + current.state + " is not handled")
+                        SessionState.INITIALIZING, SessionState.READY -> current.surfaceRequest === request
                     }
                     if (!keepCurrent) {
                         val encoderFactory: EncoderFactory = recorder.encoderFactory
@@ -219,17 +219,17 @@ class TaskRunnable : Runnable {
                         val spec = VideoRecorder.currentValue(recorder.specSource) as VideoSpec?
                         val profile: EncoderProfile = recorder.encoderProfile
                         val configured: ObservableFuture
-                        // A fresh session is expected in ordinal 0; any other state yields an
+                        // A fresh session is expected in NOT_INITIALIZED; any other state yields an
                         // already-failed future instead of configuring, and the session is still
                         // installed below.
-                        if (session.state.ordinal != 0) {
+                        if (session.state != SessionState.NOT_INITIALIZED) {
                             val error = IllegalStateException("configure() shouldn't be called in " + session.state)
                             configured = CompletedFuture(1, error)
                         } else {
                             session.state = SessionState.INITIALIZING
                             session.surfaceRequest = request
                             session.toString()
-                            LogUtil.isLoggable(3, "VideoEncoderSession")
+                            LogUtil.isLoggable(Log.DEBUG, "VideoEncoderSession")
                             // readyFuture and releasedFuture are set before configuration starts,
                             // so they are in place even if it fails.
                             session.readyFuture = FutureAdapter.adapt(SessionResolver(session, 0))
@@ -275,11 +275,11 @@ class TaskRunnable : Runnable {
 
             7 -> {
                 val source = this.p1 as AudioInput
-                val ordinal = source.state.ordinal
-                // Ordinal 0 stores the callback; 1 or 2 throw; any other ordinal leaves everything
-                // unchanged without error.
-                if (ordinal != 0) {
-                    if (ordinal == 1 || ordinal == 2) {
+                val state = source.state
+                // CONFIGURED stores the callback; STARTED or RELEASED throw; any other state leaves
+                // everything unchanged without error.
+                if (state != AudioInput.State.CONFIGURED) {
+                    if (state == AudioInput.State.STARTED || state == AudioInput.State.RELEASED) {
                         throw AssertionError("The audio recording callback must be registered before the audio source is started.")
                     }
                 } else {
@@ -326,7 +326,7 @@ class TaskRunnable : Runnable {
                 if (encoder.state != EncoderState.ERROR) {
                     // pending only gates a log check; its contents are not changed.
                     if (!pending!!.isEmpty()) {
-                        LogUtil.isLoggable(3, encoder.tag)
+                        LogUtil.isLoggable(Log.DEBUG, encoder.tag)
                     }
                     // A surface input that has not sent end-of-stream is flushed rather than
                     // stopped, unless the quirk is present; codecFlushed then skips the reset
