@@ -3,14 +3,11 @@ package app.codec
 import analytics.AnalyticsEventReceiver
 
 import analyticsconnector.AnalyticsConnector
-import analyticsconnector.AnalyticsConnectorImpl
 
 import android.content.Context
 import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Rect
-import android.graphics.RectF
-import android.location.Location
 import android.os.Build
 import android.os.Bundle
 import android.os.IBinder
@@ -19,7 +16,6 @@ import android.util.Log
 import android.util.Size
 import android.util.SparseIntArray
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.camera.core.impl.p0_2
@@ -38,7 +34,6 @@ import camera.FrameGeometry
 import camera.ImageFrame
 
 import camerautil.ExifData
-import camerautil.Transforms
 
 import com.google.android.gms.internal.measurement.D_2
 import com.google.android.gms.location.LocationResult
@@ -143,8 +138,7 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
 
     override fun get(): Any {
         val context = (target as Holder).value as Context
-        val intValue = EventsDbHelper.schemaVersion
-        return EventsDbHelper(intValue, context, "com.google.android.datatransport.events")
+        return EventsDbHelper(EventsDbHelper.schemaVersion, context, "com.google.android.datatransport.events")
     }
 
     /**
@@ -214,8 +208,8 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
      * both conversions must produce their own byte arrays before returning.
      */
     @Throws(Exception::class)
-    fun processImage(e0: Any?): Any {
-        val input = e0 as PacketInput
+    fun processImage(obj: Any?): Any {
+        val input = obj as PacketInput
         val packet = input.packet
         try {
             val format = packet.format
@@ -239,9 +233,9 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
      * Start edge including decoration and margin, e.g. left 50, inset 4, margin 8 gives 38.
      */
     override fun getStartOffset(child: View): Int {
-        val layoutParams: ViewGroup.MarginLayoutParams = child.layoutParams as LayoutParams
+        val layoutParams = child.layoutParams as LayoutParams
         (target as LayoutManager).javaClass
-        return child.left - (child.layoutParams as LayoutParams).decorInsets.left - layoutParams.leftMargin
+        return child.left - layoutParams.decorInsets.left - layoutParams.leftMargin
     }
 
     /**
@@ -299,10 +293,9 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
 
     override fun sendLocation(listener: LocationCallback) {
         val callback = listener as LocationUpdateCallback
-        callback.javaClass
         val locations = (target as LocationResult).c
         // An empty location list leaves lastLocation null, and the !! below then throws.
-        val lastLocation = if (locations.isEmpty()) null else locations[locations.size - 1] as Location
+        val lastLocation = if (locations.isEmpty()) null else locations[locations.size - 1]
         val newEvent: MutableMap<String, Any?> = HashMap()
         newEvent["latitude"] = lastLocation!!.latitude
         newEvent["longitude"] = lastLocation.longitude
@@ -422,13 +415,13 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
      * End edge including decoration and margin, e.g. right 200, inset 4, margin 8 gives 212.
      */
     override fun getEndOffset(child: View): Int {
-        val layoutParams: ViewGroup.MarginLayoutParams = child.layoutParams as LayoutParams
+        val layoutParams = child.layoutParams as LayoutParams
         (target as LayoutManager).javaClass
-        return child.right + (child.layoutParams as LayoutParams).decorInsets.right + layoutParams.rightMargin
+        return child.right + layoutParams.decorInsets.right + layoutParams.rightMargin
     }
 
     override fun logAppEvent(bundle: Bundle?) {
-        (target as AnalyticsConnector as AnalyticsConnectorImpl).logEvent("clx", "_ae", bundle)
+        (target as AnalyticsConnector).logEvent("clx", "_ae", bundle)
     }
 
     override fun onFailure(th: Throwable?) {
@@ -440,8 +433,6 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
                     "In-progress recording shouldn't be null",
                     recorder.inProgressRecording != null
                 )
-                recorder.inProgressRecording!!.javaClass
-                Objects.toString(th)
                 Logger.isLoggable(Log.DEBUG, "Recorder")
                 // The finalize code depends on whether the recorder has an encoder.
                 recorder.finalizeRecording(th, if (recorder.encoder == null) 8 else 6)
@@ -459,13 +450,11 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
                 val list = obj as List<*>?
                 Logger.isLoggable(Log.DEBUG, "Recorder")
                 val recorder = target as VideoRecorder
-                val errorCode = recorder.pendingErrorCode
-                recorder.finalizeRecording(recorder.pendingError, errorCode)
+                recorder.finalizeRecording(recorder.pendingError, recorder.pendingErrorCode)
             }
             else -> {
                 val buffer = obj as InputBuffer
                 val encoder = target as MediaEncoder
-                encoder.timeProvider.javaClass
                 val timestamp = Clock.now()
                 if (buffer.terminated.get()) {
                     throw IllegalStateException("The buffer is submitted or canceled.")
@@ -563,9 +552,8 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
         var pattern = cached as Pattern?
         if (pattern == null) {
             val compiled: Pattern = Pattern.compile(regex)
-            val sameCache = target as PatternCache
-            synchronized(sameCache) {
-                (sameCache.map as LruMap).put(regex, compiled)
+            synchronized(cache) {
+                (cache.map as LruMap).put(regex, compiled)
             }
             pattern = compiled
         }
@@ -737,8 +725,8 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
             val exif: ExifData = try {
                 val inputStream = ByteArrayInputStream(jpegBytes)
                 ExifData(ExifReader(inputStream))
-            } catch (exception2: IOException) {
-                throw CaptureException("Failed to extract Exif from YUV-generated JPEG", exception2)
+            } catch (e: IOException) {
+                throw CaptureException("Failed to extract Exif from YUV-generated JPEG", e)
             }
             // The encoded image is already cropped, so size and rect start at the origin: a crop
             // of (100, 50, 740, 530) gives a 640x480 size, rect (0, 0, 640, 480), and a matrix
@@ -746,7 +734,6 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
             val size = Size(cropRect.width(), cropRect.height())
             val rect = Rect(0, 0, cropRect.width(), cropRect.height())
             val matrix = packet.transform
-            val referenceRect: RectF = Transforms.referenceRect
             // Transforms are relative to the coordinate system defined by the crop rect.
             val rotatedCropMatrix = Matrix(matrix)
             rotatedCropMatrix.postTranslate(-cropRect.left.toFloat(), -cropRect.top.toFloat())

@@ -152,12 +152,12 @@ class TaskRunnable : Runnable {
                 try {
                     val config: FontConfig = DefaultConfigFactory.create(loader.context)
                         ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val fontLoader = (config.metadataLoader as MetadataLoader) as FontMetadataLoader
+                    val fontLoader = config.metadataLoader as FontMetadataLoader
                     // The executor is set under the loader's lock and before load() is called.
                     synchronized(fontLoader.lock) {
                         fontLoader.executor = executor
                     }
-                    (config.metadataLoader as MetadataLoader).load(ExecutorReleasingCallback(callback, executor))
+                    config.metadataLoader.load(ExecutorReleasingCallback(callback, executor))
                 } catch (th: Throwable) {
                     // Any failure, including a missing font config or a loader of the wrong type,
                     // ends here: the callback is told and the executor is shut down. On success
@@ -186,7 +186,7 @@ class TaskRunnable : Runnable {
                 // An earlier request that was never serviced is declined before being replaced, so
                 // it is not left pending.
                 if (previous != null && !previous.isServiced()) {
-                    recorder.latestSurfaceRequest.decline()
+                    previous.decline()
                 }
                 val request = this.p2 as VideoSurfaceRequest?
                 recorder.latestSurfaceRequest = request
@@ -228,7 +228,6 @@ class TaskRunnable : Runnable {
                         } else {
                             session.state = SessionState.INITIALIZING
                             session.surfaceRequest = request
-                            session.toString()
                             LogUtil.isLoggable(Log.DEBUG, "VideoEncoderSession")
                             // readyFuture and releasedFuture are set before configuration starts,
                             // so they are in place even if it fails.
@@ -268,8 +267,7 @@ class TaskRunnable : Runnable {
                 (this.p1 as AtomicBoolean).set(true)
                 val entry = this.p3 as SurfaceEntry?
                 val builder: E0_2 = this.p2 as F0_2
-                @Suppress("UNCHECKED_CAST")
-                (builder.b.f as ArrayList<Any?>).remove(entry)
+                builder.b.f.remove(entry)
                 builder.e.remove(entry)
             }
 
