@@ -22,9 +22,9 @@ class LayoutParams(width: Int, height: Int) : ViewGroup.MarginLayoutParams(width
 }
 
 interface ViewBoundsCallback {
-    fun getStartOffset(child: View): Int
-    fun getEndOffset(child: View): Int
-    fun getCount(): Int
-    fun getAvailableSpace(): Int
+    fun getChildStart(child: View): Int
+    fun getChildEnd(child: View): Int
+    fun getParentStart(): Int
+    fun getParentEnd(): Int
     fun getChildAt(i: Int): View?
 }

@@ -232,7 +232,7 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
     /**
      * Start edge including decoration and margin, e.g. left 50, inset 4, margin 8 gives 38.
      */
-    override fun getStartOffset(child: View): Int {
+    override fun getChildStart(child: View): Int {
         val layoutParams = child.layoutParams as LayoutParams
         (target as LayoutManager).javaClass
         return child.left - layoutParams.decorInsets.left - layoutParams.leftMargin
@@ -284,10 +284,10 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
     }
 
     /**
-     * Together with getAvailableSpace this bounds the area between the left padding and the right
+     * Together with getParentEnd this bounds the area between the left padding and the right
      * padding.
      */
-    override fun getCount(): Int {
+    override fun getParentStart(): Int {
         return (target as LayoutManager).getPaddingLeft()
     }
 
@@ -414,7 +414,7 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
     /**
      * End edge including decoration and margin, e.g. right 200, inset 4, margin 8 gives 212.
      */
-    override fun getEndOffset(child: View): Int {
+    override fun getChildEnd(child: View): Int {
         val layoutParams = child.layoutParams as LayoutParams
         (target as LayoutManager).javaClass
         return child.right + layoutParams.decorInsets.right + layoutParams.rightMargin
@@ -478,7 +478,7 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
         }
     }
 
-    override fun getAvailableSpace(): Int {
+    override fun getParentEnd(): Int {
         val layoutManager = target as LayoutManager
         return layoutManager.layoutWidth - layoutManager.getPaddingRight()
     }

@@ -118,8 +118,8 @@ class AdapterTest {
         v.layoutParams = LayoutParams(9, 9).apply { leftMargin = 8; rightMargin = 8; decorInsets.set(4, 0, 4, 0) }
         v.left = 50; v.right = 200
         val a = Adapter(0, LayoutManager(p))
-        assertEquals(38, a.getStartOffset(v)); assertEquals(212, a.getEndOffset(v))
-        assertEquals(5, a.getCount()); assertEquals(293, a.getAvailableSpace()); assertSame(v, a.getChildAt(0))
+        assertEquals(38, a.getChildStart(v)); assertEquals(212, a.getChildEnd(v))
+        assertEquals(5, a.getParentStart()); assertEquals(293, a.getParentEnd()); assertSame(v, a.getChildAt(0))
     }
 
     @Test
