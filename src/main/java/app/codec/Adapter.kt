@@ -234,7 +234,6 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
      */
     override fun getChildStart(child: View): Int {
         val layoutParams = child.layoutParams as LayoutParams
-        (target as LayoutManager).javaClass
         return child.left - layoutParams.decorInsets.left - layoutParams.leftMargin
     }
 
@@ -350,13 +349,13 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
      * For kind 3, equals, hashCode and toString all delegate to the FrameGeometry so they stay
      * consistent with each other; another adapter is compared by its FrameGeometry.
      */
-    override fun equals(obj: Any?): Boolean {
+    override fun equals(other: Any?): Boolean {
         when (kind) {
             3 -> {
-                return (target as FrameGeometry).equals(if (obj is Adapter) obj.target else obj)
+                return (target as FrameGeometry).equals(if (other is Adapter) other.target else other)
             }
             else -> {
-                return super.equals(obj)
+                return super.equals(other)
             }
         }
     }
@@ -416,7 +415,6 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
      */
     override fun getChildEnd(child: View): Int {
         val layoutParams = child.layoutParams as LayoutParams
-        (target as LayoutManager).javaClass
         return child.right + layoutParams.decorInsets.right + layoutParams.rightMargin
     }
 
@@ -447,7 +445,6 @@ class Adapter(@JvmField val kind: Int, @JvmField var target: Any?) : FutureCallb
                 obj as Void?
             }
             13 -> {
-                val list = obj as List<*>?
                 Logger.isLoggable(Log.DEBUG, "Recorder")
                 val recorder = target as VideoRecorder
                 recorder.finalizeRecording(recorder.pendingError, recorder.pendingErrorCode)
