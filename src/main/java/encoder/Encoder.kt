@@ -3,11 +3,9 @@ package encoder
 import concurrent.ObservableFuture
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
-import time.Clock
 
 /** An encoder whose errors are kept; its callbacks run on [executor]. */
 class MediaEncoder(@JvmField val executor: Executor) {
-    @JvmField val timeProvider = Clock
     val errors = ArrayList<Pair<String, Throwable?>>()
 
     fun notifyError(message: String, cause: Throwable?, code: Int) {
